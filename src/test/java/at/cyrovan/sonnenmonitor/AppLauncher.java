@@ -10,6 +10,6 @@ public class AppLauncher {
 
     @Test
     public void start() {
-        System.out.println(MainActivityTest.startedPage());
+        System.out.println(AppHost.loadedPage(AppHost.start()));
     }
 }
