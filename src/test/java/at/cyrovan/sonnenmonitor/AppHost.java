@@ -3,6 +3,7 @@ package at.cyrovan.sonnenmonitor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -25,6 +26,12 @@ public final class AppHost {
 
     public static String loadedPage(MainActivity activity) {
         return shadowOf((WebView) activity.findViewById(100)).getLastLoadedUrl();
+    }
+
+    /** The Login flag that GPSessionStore and AnalyticsPlugin share. */
+    public static boolean loginFlag(Context context) {
+        return context.getSharedPreferences("at.cyrovan.sonnenmonitor", Context.MODE_PRIVATE)
+                .getBoolean("Login", false);
     }
 
     /** The plugin that Cordova's PluginManager created from res/xml/config.xml. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import at.cyrovan.sonnenmonitor.AppHost;
 import at.cyrovan.sonnenmonitor.MainActivity;
 
@@ -43,8 +41,7 @@ public class GPSessionStoreTest {
         AnalyticsPlugin.saveToSharedPreferences(activity, AnalyticsPlugin.LOGIN, true);
         assertTrue(AppHost.exec(store, "removeSessionToken", "[]").isEmpty());
         assertNull(storedToken());
-        assertFalse(activity.getSharedPreferences("at.cyrovan.sonnenmonitor", Context.MODE_PRIVATE)
-                .getBoolean(AnalyticsPlugin.LOGIN, true));
+        assertFalse(AppHost.loginFlag(activity));
     }
 
     @Test
