@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.webkit.WebView;
 
+import de.torrorel.analytics.AnalyticsPlugin;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public final class AppHost {
     /** The Login flag that GPSessionStore and AnalyticsPlugin share. */
     public static boolean loginFlag(Context context) {
         return context.getSharedPreferences("at.cyrovan.sonnenmonitor", Context.MODE_PRIVATE)
-                .getBoolean("Login", false);
+                .getBoolean(AnalyticsPlugin.LOGIN, false);
     }
 
     /** The plugin that Cordova's PluginManager created from res/xml/config.xml. */
