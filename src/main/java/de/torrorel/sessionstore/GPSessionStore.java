@@ -189,6 +189,7 @@ public class GPSessionStore extends CordovaPlugin {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Token " + sessionToken[0]);
                 int responseCode = urlConnection.getResponseCode();
+                urlConnection.disconnect();
 
                 // Any response code other than 401 counts as authenticated. A thrown exception
                 // leaves the result false.
