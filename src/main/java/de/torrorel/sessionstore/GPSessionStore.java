@@ -193,7 +193,7 @@ public class GPSessionStore extends CordovaPlugin {
 
                 // Any response code other than 401 counts as authenticated. A thrown exception
                 // leaves the result false.
-                if (responseCode != 401)
+                if (responseCode != HttpURLConnection.HTTP_UNAUTHORIZED)
                     valid = true;
 
             } catch (Exception e){
