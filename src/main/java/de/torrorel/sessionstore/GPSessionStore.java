@@ -69,7 +69,6 @@ public class GPSessionStore extends CordovaPlugin {
 
     public Boolean isSessionTokenValid(){
 
-        Boolean valid = false;
         Boolean authenticated = false;
         String sessionToken = getFromSharedPreferences(SESSION_TOKEN);
 
@@ -95,10 +94,7 @@ public class GPSessionStore extends CordovaPlugin {
             }
         }
 
-        if (authenticated)
-            valid = true;
-
-        return valid;
+        return authenticated;
     }
 
     /**
